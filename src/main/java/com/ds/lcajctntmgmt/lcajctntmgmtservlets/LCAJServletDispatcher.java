@@ -1,0 +1,34 @@
+package com.ds.lcajctntmgmt.lcajctntmgmtservlets;
+
+import com.dassault_systemes.catjsystem.CATServlet;
+import com.dassault_systemes.catjsystem.CATServletRequest;
+import com.dassault_systemes.catjsystem.CATSession;
+
+import java.io.IOException;
+
+public class LCAJServletDispatcher extends CATServlet
+{
+
+	public void request(String urlPattern, CATSession session, CATServletRequest request) throws IOException
+	{
+		CATServlet servlet = null;
+		String targetServlet = request.getParameter("TargetServlet");
+		if(targetServlet == null){
+		    System.err.println("LCAJServletDispatcher: missing TargetServlet!");
+		    request.sendError(404);
+		    return;
+		}else{
+			try {
+				Class servletClass = Class.forName(targetServlet);
+				servlet = (CATServlet) servletClass.newInstance();
+			} catch (Exception e) {
+				System.err.println("LCAJServletDispatcher: Can not instantiate servlet class "+targetServlet+" !");
+				request.sendError(404);
+				return;
+			}
+		}
+
+		servlet.request(urlPattern, session, request);
+	}
+
+}
