@@ -108,6 +108,7 @@ public class LCAJFileUploadServerHandler implements LCAJFileUploadServerHandlerI
 		catch (Exception e)
 		{
 			e.printStackTrace(System.err);
+			return DOCUMENT_REVISION_ERROR;
 		}
 
 		streamObjHolder[0] = _vaultStream;
@@ -182,7 +183,7 @@ public class LCAJFileUploadServerHandler implements LCAJFileUploadServerHandlerI
 		
 		Vector tokens = new Vector();
 		
-		StringTokenizer st = new StringTokenizer(token,",; "  );
+		StringTokenizer st = new StringTokenizer(token == null ? "" : token,",; "  );
 		
 		while (st.hasMoreTokens()){
 			tokens.add(st.nextToken());

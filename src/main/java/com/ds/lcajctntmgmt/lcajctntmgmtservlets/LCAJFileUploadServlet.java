@@ -62,7 +62,7 @@ public class LCAJFileUploadServlet extends CATServlet
 		}
 		String className = (String)hashtable.get("ServerHandler");
 		try{
-			Class cls = Class.forName(className);
+			Class cls = Class.forName(className, false, LCAJFileUploadServlet.class.getClassLoader()).asSubclass(LCAJFileUploadServerHandlerIF.class);
 			handler = (LCAJFileUploadServerHandlerIF)cls.newInstance();
 		}catch (Exception e ){
 			writeReturnMessage(request,prepareReturnMessage(LCAJFileUploadServerHandlerIF.MISSING_HANDLER));
@@ -193,6 +193,13 @@ public class LCAJFileUploadServlet extends CATServlet
 			e.printStackTrace(System.err);
 			return false;
 		}
+		finally
+		{
+			try{
+				vaultDocOutputStream.close();
+			}catch (IOException e){
+			}
+		}
 		long endTime = System.currentTimeMillis();
 		System.out.println("Elapsed time: "+ ("read the file and write to the vault") +(endTime - startTime) );
 		
@@ -244,6 +251,13 @@ public class LCAJFileUploadServlet extends CATServlet
 			e.printStackTrace(System.err);
 			
 			return false;
+		}
+		finally
+		{
+			try{
+				vaultDocOutputStream.close();
+			}catch (IOException e){
+			}
 		}
 		
 		

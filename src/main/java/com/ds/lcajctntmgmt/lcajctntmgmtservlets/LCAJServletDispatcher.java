@@ -19,7 +19,7 @@ public class LCAJServletDispatcher extends CATServlet
 		    return;
 		}else{
 			try {
-				Class servletClass = Class.forName(targetServlet);
+				Class servletClass = Class.forName(targetServlet, false, LCAJServletDispatcher.class.getClassLoader()).asSubclass(CATServlet.class);
 				servlet = (CATServlet) servletClass.newInstance();
 			} catch (Exception e) {
 				System.err.println("LCAJServletDispatcher: Can not instantiate servlet class "+targetServlet+" !");

@@ -2,6 +2,7 @@ package com.ds.lcajctntmgmt.lcajctntmgmtservlets;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dassault_systemes.catjsystem.CATPortal;
@@ -34,6 +35,15 @@ class LCAJFileUploadServletTest
 	static Path vaultRoot;
 
 	private static HttpServer portal;
+
+	static boolean notAHandlerLoaded;
+
+	public static class NotAHandler
+	{
+		static {
+			notAHandlerLoaded = true;
+		}
+	}
 
 	@BeforeAll
 	static void startPortal() throws Exception
@@ -83,6 +93,9 @@ class LCAJFileUploadServletTest
 		assertEquals(failure(2), upload(fields, "a.txt", CONTENT, true));
 		fields.put("ServerHandler", "com.ds.lcajctntmgmt.NoSuchHandler");
 		assertEquals(failure(2), upload(fields, "a.txt", CONTENT, true));
+		fields.put("ServerHandler", NotAHandler.class.getName());
+		assertEquals(failure(2), upload(fields, "a.txt", CONTENT, true));
+		assertFalse(notAHandlerLoaded);
 		assertEquals(failure(1), upload(fields("Errors", size), null, null, false));
 		assertEquals(failure(5), upload(fields("Errors", size), "a.txt", CONTENT, false));
 		assertEquals(failure(5), upload(fields("Errors", "-1"), "a.txt", CONTENT, false));
@@ -93,8 +106,11 @@ class LCAJFileUploadServletTest
 		fields = fields("Errors", size);
 		fields.remove("SelectedVault");
 		assertEquals(failure(24), upload(fields, "a.txt", CONTENT, true));
+		fields.remove("CustomAttributes");
+		assertEquals(failure(24), upload(fields, "a.txt", CONTENT, true));
 		assertEquals(failure(21), upload(fields("NoSuchVault", size), "a.txt", CONTENT, true));
 		assertEquals(failure(25), upload(fields("Errors", "0"), "a.txt", new byte[0], true));
+		assertEquals(0, openVaultFiles());
 
 		Hashtable<String, String> params = new Hashtable<>(fields("Errors", size));
 		CATSession loggedOut = new CATSession(null);
@@ -126,6 +142,21 @@ class LCAJFileUploadServletTest
 	{
 		try (var files = Files.list(vaultRoot.resolve(vault))) {
 			return Files.readAllBytes(files.reduce((a, b) -> { throw new AssertionError("more than one file in " + vault); }).orElseThrow());
+		}
+	}
+
+	// the vault files that this process still holds open (Linux)
+	private static long openVaultFiles() throws Exception
+	{
+		Path root = vaultRoot.toRealPath();
+		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).startsWith(root);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.ds.lcajctntmgmt.lcajctntmgmtservlets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.dassault_systemes.catjsystem.CATPortal;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +15,15 @@ import org.junit.jupiter.api.Test;
 
 class LCAJServletDispatcherTest
 {
+	static boolean notAServletLoaded;
+
+	public static class NotAServlet
+	{
+		static {
+			notAServletLoaded = true;
+		}
+	}
+
 	@Test
 	void answers404WithoutALoadableTargetServlet() throws Exception
 	{
@@ -22,6 +32,8 @@ class LCAJServletDispatcherTest
 			String url = "http://" + portal.getAddress().getHostString() + ":" + portal.getAddress().getPort() + "/lcajfileupload";
 			assertEquals(404, status(url));
 			assertEquals(404, status(url + "?TargetServlet=com.ds.lcajctntmgmt.NoSuchServlet"));
+			assertEquals(404, status(url + "?TargetServlet=" + NotAServlet.class.getName()));
+			assertFalse(notAServletLoaded);
 		} finally {
 			portal.stop(0);
 		}
