@@ -104,6 +104,10 @@ public class LCAJFileUploadServlet extends CATServlet
 		} else{
 			success = writeToVault(stream, input, boundary);
 		}
+		try{
+			stream.close();
+		}catch (IOException e){
+		}
 		
 		
 		if (!success){
@@ -193,13 +197,6 @@ public class LCAJFileUploadServlet extends CATServlet
 			e.printStackTrace(System.err);
 			return false;
 		}
-		finally
-		{
-			try{
-				vaultDocOutputStream.close();
-			}catch (IOException e){
-			}
-		}
 		long endTime = System.currentTimeMillis();
 		System.out.println("Elapsed time: "+ ("read the file and write to the vault") +(endTime - startTime) );
 		
@@ -251,13 +248,6 @@ public class LCAJFileUploadServlet extends CATServlet
 			e.printStackTrace(System.err);
 			
 			return false;
-		}
-		finally
-		{
-			try{
-				vaultDocOutputStream.close();
-			}catch (IOException e){
-			}
 		}
 		
 		
