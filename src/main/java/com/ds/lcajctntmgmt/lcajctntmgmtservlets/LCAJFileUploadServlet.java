@@ -139,11 +139,11 @@ public class LCAJFileUploadServlet extends CATServlet
 		long startTime = System.currentTimeMillis();
 		try
 		{
-			// it is a bufferdoutputstream to improve with grade performer parameter
-			//parameter name (for grade performer) is "VaultClient_BlockSize"
-			int grade = PropertyManager.getIntegerValue("VaultClient", "VaultClient_BlockSize", 1048576);
+			// it is a bufferdoutputstream to improve performance
+			//its size is the "VaultClient_BlockSize" parameter
+			int blockSize = PropertyManager.getIntegerValue("VaultClient", "VaultClient_BlockSize", 1048576);
 			
-			BufferedOutputStream output =new BufferedOutputStream(vaultDocOutputStream, grade );
+			BufferedOutputStream output =new BufferedOutputStream(vaultDocOutputStream, blockSize );
 			String fileName = readLine(input);
 			String contentType = readLine(input);
 			byte[] buf = new byte[boundary.length];
@@ -209,11 +209,11 @@ public class LCAJFileUploadServlet extends CATServlet
 		long startTime = System.currentTimeMillis();
 		try
 		{
-			// it is a bufferdoutputstream to improve with grade performer parameter
-			//parameter name (for grade performer) is "VaultClient_BlockSize"
-			int grade = PropertyManager.getIntegerValue("VaultClient", "VaultClient_BlockSize", 1048576);
+			// it is a bufferdoutputstream to improve performance
+			//its size is the "VaultClient_BlockSize" parameter
+			int blockSize = PropertyManager.getIntegerValue("VaultClient", "VaultClient_BlockSize", 1048576);
 			
-			BufferedOutputStream output =new BufferedOutputStream(vaultDocOutputStream, grade );
+			BufferedOutputStream output =new BufferedOutputStream(vaultDocOutputStream, blockSize );
 			String fileName = readLine(input);
 			String contentType = readLine(input);
 			
