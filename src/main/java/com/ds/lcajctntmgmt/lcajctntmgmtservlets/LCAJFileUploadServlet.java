@@ -78,13 +78,11 @@ public class LCAJFileUploadServlet extends CATServlet
 		
 		if (hashtable.get("FileSize")!=null){
 			try{
-				fileSize = (long)Integer.parseInt((String)hashtable.get("FileSize"));
+				fileSize = Integer.parseInt((String)hashtable.get("FileSize"));
 			} 
 			catch (Exception e){
 			}
 		}
-		
-		Object handles[] = null; 
 		
 		Object streamObjHolder[] = new Object[1];
 		streamObjHolder[0] = null;
@@ -144,8 +142,9 @@ public class LCAJFileUploadServlet extends CATServlet
 			int blockSize = PropertyManager.getIntegerValue("VaultClient", "VaultClient_BlockSize", 1048576);
 			
 			BufferedOutputStream output =new BufferedOutputStream(vaultDocOutputStream, blockSize );
-			String fileName = readLine(input);
-			String contentType = readLine(input);
+			// skip the file part's Content-Type line and the blank line after it
+			readLine(input);
+			readLine(input);
 			byte[] buf = new byte[boundary.length];
 			int idx = 0;
 			boolean begin = true;
@@ -198,7 +197,7 @@ public class LCAJFileUploadServlet extends CATServlet
 			return false;
 		}
 		long endTime = System.currentTimeMillis();
-		System.out.println("Elapsed time: "+ ("read the file and write to the vault") +(endTime - startTime) );
+		System.out.println("Elapsed time: read the file and write to the vault" +(endTime - startTime) );
 		
 		return true;
 	}
@@ -214,8 +213,9 @@ public class LCAJFileUploadServlet extends CATServlet
 			int blockSize = PropertyManager.getIntegerValue("VaultClient", "VaultClient_BlockSize", 1048576);
 			
 			BufferedOutputStream output =new BufferedOutputStream(vaultDocOutputStream, blockSize );
-			String fileName = readLine(input);
-			String contentType = readLine(input);
+			// skip the file part's Content-Type line and the blank line after it
+			readLine(input);
+			readLine(input);
 			
 			for (int i=0; i<fileSize; i++){
 				int c = input.read();
@@ -252,7 +252,7 @@ public class LCAJFileUploadServlet extends CATServlet
 		
 		
 		long endTime = System.currentTimeMillis();
-		System.out.println("Elapsed time: "+ ("read the file and write to the vault") +(endTime - startTime) );
+		System.out.println("Elapsed time: read the file and write to the vault" +(endTime - startTime) );
 		
 		return true;
 	}
