@@ -198,13 +198,11 @@ public class LCAJFileUploadServerHandler implements LCAJFileUploadServerHandlerI
 
 			//trying to open a vault transaction...
 			trace.println("start a vault transaction");
-			VaultDocOutputStream _vaultStream = null;
-		
-			_vaultStream= DocumentUtilities.getVaultDocOutputStream((ENOVIDataObject)target, vaultName, token);
-			trace.println("new _vaultStream = " + _vaultStream);
+			VaultDocOutputStream vaultStream = DocumentUtilities.getVaultDocOutputStream(target, vaultName, token);
+			trace.println("new vaultStream = " + vaultStream);
 			
-			if(_vaultStream != null)
-				return _vaultStream;
+			if(vaultStream != null)
+				return vaultStream;
 			else{
 				trace.printError("failed to get vault document output stream");
 				return null;
@@ -325,7 +323,6 @@ public class LCAJFileUploadServerHandler implements LCAJFileUploadServerHandlerI
                 {
              	   ENOVIDataObject[] results = commandDocument.getResults();
              	   if (results != null && results.length >= 1) {
-             		   ENOVIDataObject returnObject = results[0];
              		  return prepareReturnMessage(session, hashtable, SUCCESS);
              	   }
              	   else
@@ -335,7 +332,6 @@ public class LCAJFileUploadServerHandler implements LCAJFileUploadServerHandlerI
                 }
                 else
                 {
-             	   ENOVIDataObject[] results = null;
 					return prepareReturnMessage(session, hashtable, CHECKIN_DOCUMENT_ERROR);
                 }                 
          }
