@@ -306,7 +306,6 @@ public class LCAJFileUploadServerHandler implements LCAJFileUploadServerHandlerI
                     document.setAttrValue("V_last_co_path","");
                     document.setAttrValue("V505_SubMimeType","");
                     document.setAttrValue("V505_CreationDate","");
-                    document.setAttrValue("V505_SubMimeType","");
                     document.setAttrValue("V505_LastModified","");
              
                    
